@@ -52,14 +52,18 @@ public class SketchTest {
     PApplet.runSketch(new String[] { "s041_of_silk_and_light" }, sketch);
   }
 
+  static void waitForImages(int images) throws InterruptedException {
+    long end = System.currentTimeMillis() + 60000;
+    while (watcher.images < images && System.currentTimeMillis() < end) {
+      Thread.sleep(20);
+    }
+  }
+
   /**
    * Waits for the start image, and answers how many images have been drawn.
    */
   static int awaitStart() throws InterruptedException {
-    long end = System.currentTimeMillis() + 60000;
-    while (watcher.images < 1 && System.currentTimeMillis() < end) {
-      Thread.sleep(20);
-    }
+    waitForImages(1);
     return watcher.images;
   }
 
@@ -67,10 +71,7 @@ public class SketchTest {
    * Waits until the given number of images is drawn, and checks the last one.
    */
   static void awaitImage(int images) throws InterruptedException {
-    long end = System.currentTimeMillis() + 30000;
-    while (watcher.images < images && System.currentTimeMillis() < end) {
-      Thread.sleep(20);
-    }
+    waitForImages(images);
     assertEquals(images, watcher.images);
     assertTrue(sketch.pause);
     assertTrue(watcher.litPixels > 1000);
