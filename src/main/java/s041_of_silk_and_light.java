@@ -562,7 +562,7 @@ public class s041_of_silk_and_light extends PApplet {
    * Sets the sketch size and renderer.
    */
   public void settings() {
-    size(768, 768, "processing.opengl.PGraphics2D");
+    size(768, 768, P2D);
   }
 
   /**
